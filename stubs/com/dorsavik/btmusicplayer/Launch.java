@@ -107,11 +107,15 @@ public class Launch {
 		wire(new MediaLibrary.Song("Morning", "The Band", 185000),
 				new MediaLibrary.Song("Evening", "The Band", 201000));
 		Activity home = open().get();
-		System.out.println("Home screen: " + home.getClass().getSimpleName());
-		System.out.println("  Bluetooth button: " + backgroundName(home.findViewById(R.id.ibtn_main_bt)));
+		String highlighted = "none";
 		for (int id : new int[] { R.id.button_bt, R.id.button_usb, R.id.button_tf, R.id.button_aux }) {
-			System.out.println("  mode button: " + imageName(home.findViewById(id)));
+			if (imageName(home.findViewById(id)).endsWith("_blue")) {
+				highlighted = imageName(home.findViewById(id));
+			}
 		}
+		System.out.println("Home screen (" + home.getClass().getSimpleName() + ")");
+		System.out.println("  Bluetooth button: " + backgroundName(home.findViewById(R.id.ibtn_main_bt)));
+		System.out.println("  highlighted mode: " + highlighted);
 		System.out.println("  paired: " + SpeakerBox.NAME + " " + SpeakerBox.ADDRESS + "; phone songs: "
 				+ service.getSongListLength());
 	}

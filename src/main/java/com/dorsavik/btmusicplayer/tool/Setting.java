@@ -10,8 +10,8 @@ import com.dorsavik.btmusicplayer.R;
  */
 public class Setting {
 
-	public static final String PREFERENCE_NAME = "setting";
-	public static final String KEY_SKIN_ID = "skin_id";
+	private static final String PREFERENCE_NAME = "setting";
+	private static final String KEY_SKIN_ID = "skin_id";
 
 	private static final int[] SKIN_RESOURCES = { R.drawable.main_bg01, R.drawable.main_bg02,
 			R.drawable.main_bg03, R.drawable.main_bg04, R.drawable.main_bg05, R.drawable.main_bg06 };
