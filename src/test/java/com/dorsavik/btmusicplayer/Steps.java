@@ -4,7 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -39,10 +38,7 @@ public final class Steps {
 
 	public static void connect(ActivityController<? extends Activity> home) throws Exception {
 		pickBox(home);
-		// Once the home screen shows the link up, the service's last message 3 is queued: one more
-		// idle handles it before the home screen can pause.
 		Launch.await(() -> Launch.backgroundName(home.get().findViewById(R.id.ibtn_main_bt)).equals("main_bluetooth_connected"));
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	public static String text(Activity screen, int id) {

@@ -94,13 +94,17 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
 		return mHandler;
 	}
 
+	// The messages still queued for that screen go too: it has let the service go.
 	public synchronized void removeHandler() {
+		if (mHandler != null) {
+			mHandler.removeCallbacksAndMessages(this);
+		}
 		mHandler = null;
 	}
 
 	private synchronized void sendMessage(int what, int arg1) {
 		if (mHandler != null) {
-			mHandler.obtainMessage(what, arg1, -1).sendToTarget();
+			mHandler.obtainMessage(what, arg1, -1, this).sendToTarget();
 		}
 	}
 

@@ -2,6 +2,8 @@ package com.dorsavik.btmusicplayer.musicservice;
 
 import static com.dorsavik.btmusicplayer.Launch.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
@@ -69,6 +71,20 @@ public class MusicServiceTest {
 		Thread.sleep(100);
 		fromBox.write(rest);
 		await(() -> service.get_vol_cur() == 20 && service.get_EQ_cur() == 1);
+	}
+
+	@Test
+	public void removeHandlerDropsTheMessagesStillQueuedForThatScreen() throws Exception {
+		OutputStream fromBox = link();
+		Handler screen = new Handler(Looper.getMainLooper());
+		service.setHandler(screen, 0);
+		fromBox.write(frame(0x84, 0x04, 20));
+		for (long end = System.currentTimeMillis() + 10000; !screen.hasMessages(12); Thread.sleep(5)) {
+			assertTrue(System.currentTimeMillis() < end);
+		}
+
+		service.removeHandler();
+		assertFalse(screen.hasMessages(12));
 	}
 
 	@Test
