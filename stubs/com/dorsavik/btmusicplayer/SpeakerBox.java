@@ -34,7 +34,7 @@ public class SpeakerBox implements Runnable {
 
 	public static final String ADDRESS = "00:11:22:33:44:55";
 	public static final String NAME = "Speaker";
-	public static final int SONG_SECONDS = 180;
+	private static final int SONG_SECONDS = 180;
 
 	// what the box holds, set by whoever creates it
 	public volatile int links = 0;
