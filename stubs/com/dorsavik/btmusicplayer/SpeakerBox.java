@@ -27,8 +27,9 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * only while linked), mode and link queries, volume set, 3D EQ toggle, file count and file names
  * of the current source, select song, play, next, previous, repeat mode and seek. It reports its
  * volume and EQ after each change, and its play status after each change and each second (of
- * the main looper's clock) while it plays in USB or TF mode. The event layouts are the ones
- * MusicService names at its top.
+ * the main looper's clock) while it is in USB or TF mode and that source holds songs, playing or
+ * not; its seconds advance only while it plays. The event layouts are the ones MusicService names
+ * at its top.
  */
 public class SpeakerBox implements Runnable {
 
@@ -216,10 +217,10 @@ public class SpeakerBox implements Runnable {
 	}
 
 	private void tick() throws IOException {
-		if (playState != 3 || songs().isEmpty()) {
+		if (songs().isEmpty()) {
 			return;
 		}
-		if (++seconds >= SONG_SECONDS) {
+		if (playState == 3 && ++seconds >= SONG_SECONDS) {
 			seconds = 0;
 			if (repeat == Constant.PLAY_MODE_RANDOM) {
 				file = random.nextInt(songs().size()) + 1;

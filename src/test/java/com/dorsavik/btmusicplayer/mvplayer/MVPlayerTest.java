@@ -2,11 +2,13 @@ package com.dorsavik.btmusicplayer.mvplayer;
 
 import static com.dorsavik.btmusicplayer.Launch.await;
 import static com.dorsavik.btmusicplayer.Launch.backgroundName;
+import static com.dorsavik.btmusicplayer.Launch.imageName;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.widget.ListView;
 import android.widget.SeekBar;
 
@@ -24,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.time.Duration;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -50,6 +53,11 @@ public class MVPlayerTest {
 		await(() -> box.mode == Constant.MODE_USB && Steps.text(player, R.id.mv_player_file_name).equals("first.mp3"));
 		assertEquals("ic_usb_background_blue", backgroundName(player.findViewById(R.id.mv_player_icon)));
 		assertEquals("03:00", Steps.text(player, R.id.tv_player_playering_duration));
+
+		player.findViewById(R.id.ibtn_mv_eq).performClick();
+		await(() -> box.eq == 1);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		await(() -> imageName(player.findViewById(R.id.ibtn_mv_eq)).equals("ic_eq_eq_blue"));
 
 		player.findViewById(R.id.ibtn_mv_play).performClick();
 		await(() -> backgroundName(player.findViewById(R.id.ibtn_mv_play)).equals("player_btn_player_pause"));
