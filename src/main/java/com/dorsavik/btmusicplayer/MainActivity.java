@@ -51,6 +51,7 @@ public class MainActivity extends Activity {
 	private BluetoothDevice remotedevice = null;
 	
 	private MusicService mService = null;
+	private boolean mBound = false;
 	private Context mContext; 
 	private ImageButton mButton_BT;
 	private ImageButton mButton_USB;
@@ -71,6 +72,8 @@ public class MainActivity extends Activity {
 	
 	@Override
 	protected void onDestroy() { DebugLogger.i(TAG2,"onDestroy");
+		// Ends the 6/11 query loop, which would otherwise hold this activity.
+		mHandler.removeCallbacksAndMessages(null);
 		super.onDestroy();
 	}
 	
@@ -115,11 +118,13 @@ public class MainActivity extends Activity {
 	@Override
 	protected void onPause() {DebugLogger.i(TAG2,"onPause");
 		// Unbinds while paused so that the service does not post to this activity's handler.
-		// onResume binds again through setupService.
-		if (mService != null) 
+		// onResume binds again through setupService. A binding whose connection has not come yet
+		// is released too.
+		if (mBound)
 		{
-			mService.removeHandler();
+			if (mService != null) mService.removeHandler();
 			unbindService(mServiceConnection);
+			mBound = false;
 			mService = null;
 		}
 		super.onPause();
@@ -209,6 +214,7 @@ public class MainActivity extends Activity {
 			// Flags 0 means bindService does not create the service. It relies on the startService
 			// call just before it.
 			bindService(ServiceIntent, mServiceConnection, 0);
+			mBound = true;
 		}
 		  
 
@@ -478,6 +484,8 @@ public class MainActivity extends Activity {
 				        		// Bluetooth settings instead.
 				        		if (mService != null && (mService.getState() == 3)) {   
 				        			mService.stop();
+				        			// The box picked before is not linked again on the next rebind.
+				        			remotedevice = null;
 				        		} else {
 				        			Set<BluetoothDevice> bondedSet = mBluetoothAdapter.getBondedDevices();	        			
 				        			if (bondedSet.size() > 0) {

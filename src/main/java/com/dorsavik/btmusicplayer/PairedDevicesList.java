@@ -32,8 +32,8 @@ public class PairedDevicesList extends Activity {
     public static String EXTRA_DEVICE_MAC = "device_mac";
     
     /**
-     * Static, so it outlives this activity. It turns false once any device is listed, and nothing
-     * here sets it back to true.
+     * Static, so it outlives this activity. It is false while devices are listed, and true while
+     * the list holds only the placeholder row.
      */
     public static boolean isNoDevFlag = true;
     
@@ -87,6 +87,7 @@ public class PairedDevicesList extends Activity {
 				} else {
 					// A placeholder row, which isNoDevFlag keeps from being returned as an
 					// address.
+					isNoDevFlag = true;
 					bondedAdapter.add("No Devices");
 				}
 				listViewPairedDevices.setAdapter(bondedAdapter);

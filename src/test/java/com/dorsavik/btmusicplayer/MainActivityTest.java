@@ -4,6 +4,7 @@ import static com.dorsavik.btmusicplayer.Launch.await;
 import static com.dorsavik.btmusicplayer.Launch.backgroundName;
 import static com.dorsavik.btmusicplayer.Launch.imageName;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.view.Menu;
 import android.widget.ImageButton;
+import android.widget.ListView;
 
 import com.dorsavik.btmusicplayer.utility.Constant;
 
@@ -23,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -79,6 +82,14 @@ public class MainActivityTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(0, Launch.service.getState());
 		assertEquals("main_bluetooth_disconnnect", backgroundName(link));
+
+		// back on the home screen later, the box is not linked again
+		ShadowBluetoothDevice.reset();
+		shadowOf(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(SpeakerBox.ADDRESS)
+				.createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"))).blockConnect();
+		home.pause().resume();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(0, Launch.service.getState());
 	}
 
 	@Test
@@ -89,6 +100,22 @@ public class MainActivityTest {
 		home.findViewById(R.id.ibtn_main_bt).performClick();
 
 		assertEquals(Settings.ACTION_BLUETOOTH_SETTINGS, shadowOf(home).getNextStartedActivity().getAction());
+	}
+
+	@Test
+	public void thePairedListKnowsItsPlaceholderRowAfterTheBoxIsUnpaired() throws Exception {
+		Launch.wire();
+		ActivityController<? extends Activity> home = Launch.open();
+		home.get().findViewById(R.id.ibtn_main_bt).performClick();
+		ActivityController<? extends Activity> list = Steps.follow(home);
+		assertFalse(PairedDevicesList.isNoDevFlag);
+
+		// unpaired in the system settings, then back to the list
+		shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(Set.of());
+		list.pause().stop().restart().resume();
+		ListView rows = list.get().findViewById(R.id.paired_devices);
+		assertEquals("No Devices", rows.getAdapter().getItem(0));
+		assertTrue(PairedDevicesList.isNoDevFlag);
 	}
 
 	@Test
@@ -103,5 +130,10 @@ public class MainActivityTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 		await(() -> imageName(home.get().findViewById(R.id.button_aux)).equals("ic_button_aux_blue"));
 		assertEquals("ic_button_usb", imageName(home.get().findViewById(R.id.button_usb)));
+
+		// the asking ends with the screen
+		home.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
 	}
 }

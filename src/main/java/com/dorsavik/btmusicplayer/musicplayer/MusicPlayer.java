@@ -48,6 +48,7 @@ public class MusicPlayer extends Activity {
 	/*--------bluetooth service-------*/
 	private Context mContext;
 	private MusicService mService = null;
+	private boolean mBound = false;
 	
 	/*--------bluetooth view-------*/
 	private SeekBar mBTSeekBar_PlayBar;
@@ -79,8 +80,8 @@ public class MusicPlayer extends Activity {
 		onCreateView(savedInstanceState);	
 
 		Intent intent = getIntent();
-		// The launching intent must carry extras. getInt returns 0 when "selectMode" is absent.
-		isSelectMode = intent.getExtras().getInt("selectMode");
+		// getIntExtra returns 0 when "selectMode" is absent.
+		isSelectMode = intent.getIntExtra("selectMode", 0);
 	}
 	
 	@Override
@@ -93,10 +94,12 @@ public class MusicPlayer extends Activity {
 	protected void onPause() {
 		DebugLogger.i(TAG2, "MusicPlayer onPause");
 		// The handler is removed before unbinding, so the service stops posting to this activity.
-		// The timer is cancelled only inside this check.
-		if (mService != null) {
-			mService.removeHandler();
+		// The timer is cancelled only inside this check. The binding is released even before its
+		// connection has come.
+		if (mBound) {
+			if (mService != null) mService.removeHandler();
 			unbindService(mServiceConnection);		
+			mBound = false;
 			mService = null;
 			if (timer != null) {
 				timer.cancel();
@@ -233,6 +236,7 @@ public class MusicPlayer extends Activity {
 			startService(ServiceIntent);
 			
 			bindService(ServiceIntent, mServiceConnection, 0);
+			mBound = true;
 		}
 	}
     
@@ -312,7 +316,7 @@ public class MusicPlayer extends Activity {
 			// also hides the volume panel.
 			case R.id.ibtn_bt_eq2:
 				// mode 3: bluetooth
-				if (mService.get_mode_cur() == 3) {
+				if (mService != null && mService.get_mode_cur() == 3) {
 					if (mService.get_EQ_cur() == 1) {
 						sendHex(Constant.cmd_audio_set3DEQ);
 					}
@@ -323,7 +327,7 @@ public class MusicPlayer extends Activity {
 				}
 				break;
 			case R.id.ibtn_bt_eq:
-				if (mService.get_mode_cur() == 3) {
+				if (mService != null && mService.get_mode_cur() == 3) {
 					if (mService.get_EQ_cur() == 0) {
 						sendHex(Constant.cmd_audio_set3DEQ);
 					}
@@ -432,7 +436,7 @@ public class MusicPlayer extends Activity {
 				// Turns the bar's seconds back into milliseconds, so 95 becomes 95000.
 				progress = progress * 1000;
 
-				mService.seekPlay(progress);
+				if (mService != null) mService.seekPlay(progress);
 				break;
 			case R.id.seekbar_bt_voice:
 				

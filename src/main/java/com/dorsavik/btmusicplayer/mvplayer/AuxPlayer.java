@@ -39,6 +39,7 @@ public class AuxPlayer extends Activity {
 	
    private Context mContext;
    private MusicService mService = null;
+   private boolean mBound = false;
 
 	private Timer timer;
 	private ImageButton mBTButton_Vol;
@@ -61,9 +62,8 @@ public class AuxPlayer extends Activity {
 	   onCreateView(savedInstanceState);
 	   
 		Intent intent = getIntent();
-		// getExtras() is null when the launching intent carries no extras. A missing "selectMode"
-		// reads as 0.
-		isSelectMode = intent.getExtras().getInt("selectMode");
+		// A missing "selectMode", or no extras at all, reads as 0.
+		isSelectMode = intent.getIntExtra("selectMode", 0);
 	              
    }
    
@@ -77,11 +77,12 @@ public class AuxPlayer extends Activity {
    @Override
    protected void onPause(){
        DebugLogger.i(TAG2, "MusicPlayer onPause");
-		// The handler and poll timer are released only while bound. A later onResume binds again
-		// from scratch.
-		if (mService != null) {
-			mService.removeHandler();
+		// The handler and poll timer are released only while bound, even before the connection has
+		// come. A later onResume binds again from scratch.
+		if (mBound) {
+			if (mService != null) mService.removeHandler();
 			unbindService(mServiceConnection);
+			mBound = false;
 			mService = null;
 		    if (timer!=null) {
 		    	timer.cancel();
@@ -193,6 +194,7 @@ public class AuxPlayer extends Activity {
 			// this way, it keeps running after unbind.
 			startService(ServiceIntent);
 			bindService(ServiceIntent, mServiceConnection, 0);
+			mBound = true;
 		}
 	}
 	

@@ -44,6 +44,7 @@ public class MVPlayer extends Activity {
 	private static int pCmdProgress = 0;
 
 	private MusicService mService = null;
+	private boolean mBound = false;
 
 	private ImageButton mMVButton_REPMODE;
 	private ImageButton mMVButton_PREV;
@@ -95,9 +96,8 @@ public class MVPlayer extends Activity {
 
 		Intent intent = this.getIntent();
 
-		// The launching intent must carry extras. A missing "selectMode" reads as 0, which matches
-		// neither mode 1 nor mode 2.
-		isSelectMode = intent.getExtras().getInt("selectMode");
+		// A missing "selectMode" reads as 0, which matches neither mode 1 nor mode 2.
+		isSelectMode = intent.getIntExtra("selectMode", 0);
 
 		this.initial();
 	}
@@ -142,6 +142,7 @@ public class MVPlayer extends Activity {
 				// Flag 0 does not create the service. The startService call above is what makes
 				// sure it exists before binding.
 				bindService(ServiceIntent, mServiceConnection, 0);
+				mBound = true;
 			}
 		}
 	}
@@ -208,9 +209,11 @@ public class MVPlayer extends Activity {
 		DebugLogger.i(TAG5, "onPause2");
 
 		// 页面中断时须及时释放handle与timer
-		if (mService != null) {
-			mService.removeHandler();
+		// The binding is released even before its connection has come.
+		if (mBound) {
+			if (mService != null) mService.removeHandler();
 			unbindService(mServiceConnection);
+			mBound = false;
 			mService = null;
 
 			if (timer != null) {
@@ -405,6 +408,7 @@ public class MVPlayer extends Activity {
 				break;
 			case R.id.ibtn_mv_playmode:
 				DebugLogger.d(TAG, "ibtn_mv_playmode");
+				if (mService == null) break;
 				mService.next_playmode_cur();
 
 				// The Constant command arrays are shared static buffers. The payload byte has to
@@ -416,24 +420,24 @@ public class MVPlayer extends Activity {
 				break;
 			case R.id.ibtn_mv_pre:
 				// Transport commands are sent only while the device reports mode 1 or 2.
-				if (mService.get_mode_cur() == 2 || mService.get_mode_cur() == 1) {
+				if (mService != null && (mService.get_mode_cur() == 2 || mService.get_mode_cur() == 1)) {
 					sendHex(Constant.cmd_music_prev);
 				}
 				break;
 			case R.id.ibtn_mv_play:
-				if (mService.get_mode_cur() == 2 || mService.get_mode_cur() == 1) {
+				if (mService != null && (mService.get_mode_cur() == 2 || mService.get_mode_cur() == 1)) {
 					sendHex(Constant.cmd_music_play);
 				}
 				break;
 			case R.id.ibtn_mv_next:
-				if (mService.get_mode_cur() == 2 || mService.get_mode_cur() == 1) {
+				if (mService != null && (mService.get_mode_cur() == 2 || mService.get_mode_cur() == 1)) {
 					sendHex(Constant.cmd_music_next);
 				}
 				break;
 			case R.id.ibtn_mv_eq:
 				// Both EQ buttons send the same command. Each one sends only when the other
 				// setting is the active one, so tapping an already active button sends nothing.
-				if ((mService.get_mode_cur() == 2 || mService.get_mode_cur() == 1)
+				if (mService != null && (mService.get_mode_cur() == 2 || mService.get_mode_cur() == 1)
 						&& mService.get_EQ_cur() == 0) {
 					sendHex(Constant.cmd_audio_set3DEQ);
 				}
@@ -443,7 +447,7 @@ public class MVPlayer extends Activity {
 				}
 				break;
 			case R.id.ibtn_mv_eq2:
-				if ((mService.get_mode_cur() == 2 || mService.get_mode_cur() == 1)
+				if (mService != null && (mService.get_mode_cur() == 2 || mService.get_mode_cur() == 1)
 						&& mService.get_EQ_cur() == 1) {
 					sendHex(Constant.cmd_audio_set3DEQ);
 				}

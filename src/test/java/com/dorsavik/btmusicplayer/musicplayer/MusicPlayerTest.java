@@ -9,6 +9,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -24,6 +26,7 @@ import com.dorsavik.btmusicplayer.utility.Constant;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
@@ -120,5 +123,21 @@ public class MusicPlayerTest {
 		await(() -> box.eq == 1 && imageName(player.findViewById(R.id.ibtn_bt_eq)).equals("ic_eq_eq_blue"));
 		player.findViewById(R.id.ibtn_bt_eq2).performClick();
 		await(() -> box.eq == 0 && imageName(player.findViewById(R.id.ibtn_bt_eq2)).equals("ic_eq_flat_blue"));
+	}
+
+	@Test
+	public void withBluetoothOffTheEqButtonsOnlyHideTheVolumePanelAndSeekingDoesNothing() throws Exception {
+		Launch.wire(ONE);
+		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
+		Activity player = Launch.open(new Intent(RuntimeEnvironment.getApplication(), MusicPlayer.class).putExtra("selectMode", 3)).get();
+
+		View panel = player.findViewById(R.id.bt_ll_player_voice);
+		for (int eq : new int[] { R.id.ibtn_bt_eq, R.id.ibtn_bt_eq2 }) {
+			player.findViewById(R.id.ibtn_bt_vol).performClick();
+			player.findViewById(eq).performClick();
+			assertEquals(View.GONE, panel.getVisibility());
+		}
+		SeekBar progress = player.findViewById(R.id.seekbar_bt_playprogress);
+		shadowOf(progress).getOnSeekBarChangeListener().onStopTrackingTouch(progress);
 	}
 }

@@ -3,9 +3,13 @@ package com.dorsavik.btmusicplayer.mvplayer;
 import static com.dorsavik.btmusicplayer.Launch.await;
 import static com.dorsavik.btmusicplayer.Launch.backgroundName;
 import static com.dorsavik.btmusicplayer.Launch.imageName;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
 import android.widget.SeekBar;
 
 import com.dorsavik.btmusicplayer.Launch;
@@ -16,7 +20,9 @@ import com.dorsavik.btmusicplayer.utility.Constant;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
@@ -39,5 +45,18 @@ public class AuxPlayerTest {
 		await(() -> box.volume == 9 && volume.getProgress() == 9);
 		aux.findViewById(R.id.ibtn_aux_eq).performClick();
 		await(() -> box.eq == 1 && imageName(aux.findViewById(R.id.ibtn_aux_eq)).equals("ic_eq_eq_blue"));
+	}
+
+	@Test
+	public void auxScreenOpenedWithoutExtrasAndLeftBeforeTheServiceConnectsLetsItGo() throws Exception {
+		Launch.wire();
+		Application application = RuntimeEnvironment.getApplication();
+		// resumed, and left before the service's connection has come
+		ActivityController<AuxPlayer> aux = Robolectric.buildActivity(AuxPlayer.class, new Intent(application, AuxPlayer.class))
+				.create().start().resume();
+		assertEquals(1, shadowOf(application).getBoundServiceConnections().size());
+
+		aux.pause();
+		assertTrue(shadowOf(application).getBoundServiceConnections().isEmpty());
 	}
 }

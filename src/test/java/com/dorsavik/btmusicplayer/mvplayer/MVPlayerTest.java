@@ -8,6 +8,8 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
+import android.content.Intent;
 import android.os.Looper;
 import android.widget.ListView;
 import android.widget.SeekBar;
@@ -97,5 +99,18 @@ public class MVPlayerTest {
 
 		Steps.clickRow(list, 1);
 		await(() -> box.file == 2 && box.playState == 3);
+	}
+
+	@Test
+	public void withBluetoothOffTheButtonsDoNothing() throws Exception {
+		Launch.wire();
+		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
+		Activity player = Launch.open(new Intent(RuntimeEnvironment.getApplication(), MVPlayer.class).putExtra("selectMode", 2)).get();
+
+		for (int button : new int[] { R.id.ibtn_mv_playmode, R.id.ibtn_mv_pre, R.id.ibtn_mv_play, R.id.ibtn_mv_next,
+				R.id.ibtn_mv_eq, R.id.ibtn_mv_eq2 }) {
+			player.findViewById(button).performClick();
+		}
+		assertEquals(Constant.PLAY_MODE_ALL, Launch.service.get_playmode_cur());
 	}
 }
