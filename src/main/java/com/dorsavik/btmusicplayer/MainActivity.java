@@ -208,7 +208,7 @@ public class MainActivity extends Activity {
 			DebugLogger.d(TAG, "mService");
 			
 			Intent ServiceIntent = new Intent();
-			ServiceIntent.putExtra("buttonType", -1);
+			ServiceIntent.putExtra(Constant.BUTTON_TYPE, Constant.DEFAULT_BUTTON);
 			ServiceIntent.setClass(mContext, MusicService.class);
 			startService(ServiceIntent);
 			// Flags 0 means bindService does not create the service. It relies on the startService

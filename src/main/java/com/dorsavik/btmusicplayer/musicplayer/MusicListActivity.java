@@ -15,6 +15,7 @@ import com.dorsavik.btmusicplayer.R;
 import com.dorsavik.btmusicplayer.db.SongInfoData;
 import com.dorsavik.btmusicplayer.musicservice.MusicService;
 import com.dorsavik.btmusicplayer.mvplayer.MyAdapter;
+import com.dorsavik.btmusicplayer.utility.Constant;
 import com.dorsavik.btmusicplayer.utility.DebugLogger;
 
 import java.util.ArrayList;
@@ -70,7 +71,7 @@ public class MusicListActivity extends Activity {
 		BluetoothAdapter mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
 		if (mBluetoothAdapter != null && mBluetoothAdapter.isEnabled() && mService == null) {
 			Intent ServiceIntent = new Intent();
-			ServiceIntent.putExtra("buttonType", -1);
+			ServiceIntent.putExtra(Constant.BUTTON_TYPE, Constant.DEFAULT_BUTTON);
 			ServiceIntent.setClass(this, MusicService.class);
 			startService(ServiceIntent);
 			bindService(ServiceIntent, mServiceConnection, 0);

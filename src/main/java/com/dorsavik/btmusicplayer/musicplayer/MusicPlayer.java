@@ -229,7 +229,7 @@ public class MusicPlayer extends Activity {
 			}
 			DebugLogger.d(TAG, "mService");
 			Intent ServiceIntent = new Intent();
-			ServiceIntent.putExtra("buttonType", -1);
+			ServiceIntent.putExtra(Constant.BUTTON_TYPE, Constant.DEFAULT_BUTTON);
 			ServiceIntent.setClass(mContext, MusicService.class);
 			// The service is started before it is bound. Binding with flags 0 does not create the
 			// service, and the started service stays alive after unbind.

@@ -188,7 +188,7 @@ public class AuxPlayer extends Activity {
 			}
 			DebugLogger.d(TAG, "mService");
 			Intent ServiceIntent = new Intent();
-			ServiceIntent.putExtra("buttonType", -1);
+			ServiceIntent.putExtra(Constant.BUTTON_TYPE, Constant.DEFAULT_BUTTON);
 			ServiceIntent.setClass(mContext, MusicService.class);
 			// Flag 0 does not create the service, so startService is what brings it up. Started
 			// this way, it keeps running after unbind.

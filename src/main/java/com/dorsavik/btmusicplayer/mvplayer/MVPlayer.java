@@ -135,7 +135,7 @@ public class MVPlayer extends Activity {
 			} else {
 				Intent ServiceIntent = new Intent();
 
-				ServiceIntent.putExtra("buttonType", -1);
+				ServiceIntent.putExtra(Constant.BUTTON_TYPE, Constant.DEFAULT_BUTTON);
 				ServiceIntent.setClass(mContext, MusicService.class);
 				startService(ServiceIntent);
 

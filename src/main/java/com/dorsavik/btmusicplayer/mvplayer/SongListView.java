@@ -156,7 +156,7 @@ public class SongListView extends Activity {
 		// Binding happens only with Bluetooth on. Each resume with it off shows the toast again.
 		if (btEnable() && mService == null) {
 			Intent ServiceIntent = new Intent();
-			ServiceIntent.putExtra("buttonType", -1);
+			ServiceIntent.putExtra(Constant.BUTTON_TYPE, Constant.DEFAULT_BUTTON);
 			ServiceIntent.setClass(mContext, MusicService.class);
 			startService(ServiceIntent);
 			// Flags 0 means binding does not create the service. startService above creates it and
