@@ -410,12 +410,11 @@ public class MainActivity extends Activity {
         		
     			if (mService != null) {
     				DebugLogger.i(TAG, "show_currmode");
-		        	// Mode codes 3/1/2/6 (BT/SD/USB/LINEIN) are the same values that the click
-		        	// listener sends as "selectMode". An unknown mode leaves every button
-		        	// unhighlighted.
+		        	// These modes are the same values that the click listener sends as
+		        	// "selectMode". An unknown mode leaves every button unhighlighted.
 		        	switch (mService.get_mode_cur()) {
 		        	
-		        	case  3: // BT
+		        	case Constant.MODE_BT:
 	            		DebugLogger.i(TAG, "show_currmode MODE_BT");
 	            		mButton_Music.setImageResource(R.drawable.ic_button_bt_blue);
 	            		mButton_USB.setImageResource(R.drawable.ic_button_usb);
@@ -423,7 +422,7 @@ public class MainActivity extends Activity {
 	            		mButton_AUX.setImageResource(R.drawable.ic_button_aux);
 		        		break;
 		                    
-		            case  1: // SD
+		            case Constant.MODE_SD:
 		            	DebugLogger.i(TAG, "show_currmode MODE_SD");
 	            		mButton_Music.setImageResource(R.drawable.ic_button_bt);
 	            		mButton_USB.setImageResource(R.drawable.ic_button_usb);
@@ -431,7 +430,7 @@ public class MainActivity extends Activity {
 	            		mButton_AUX.setImageResource(R.drawable.ic_button_aux);
 	           		break;
 	           		                    
-		            case  2: // USB
+		            case Constant.MODE_USB:
 	            		DebugLogger.i(TAG, "show_currmode MODE_USB");
 	            		mButton_Music.setImageResource(R.drawable.ic_button_bt);
 	            		mButton_USB.setImageResource(R.drawable.ic_button_usb_blue);
@@ -439,7 +438,7 @@ public class MainActivity extends Activity {
 	            		mButton_AUX.setImageResource(R.drawable.ic_button_aux);
 		           		break;
 	           		
-		            case  6: // LINEIN
+		            case Constant.MODE_LINEIN:
 	            		DebugLogger.i(TAG, "show_currmode MODE_LINEIN");
 	            		mButton_Music.setImageResource(R.drawable.ic_button_bt);
 	            		mButton_USB.setImageResource(R.drawable.ic_button_usb);
@@ -506,7 +505,7 @@ public class MainActivity extends Activity {
 		            		DebugLogger.d(TAG, "button_music");
 		            		intent.setClass(mContext, MusicPlayer.class);
 		            		Bundle mBundle=new Bundle();
-		            		mBundle.putInt("selectMode",3);
+		            		mBundle.putInt("selectMode", Constant.MODE_BT);
 		            		intent.putExtras(mBundle);
 		            		startActivity(intent);
 		            	}
@@ -520,7 +519,7 @@ public class MainActivity extends Activity {
 		            		{
 		            			intent.setClass(mContext, MVPlayer.class);
 				            	Bundle mBundle=new Bundle();
-				            	mBundle.putInt("selectMode",2);
+				            	mBundle.putInt("selectMode", Constant.MODE_USB);
 				            	intent.putExtras(mBundle);
 				            	startActivity(intent);
 		            		}
@@ -535,7 +534,7 @@ public class MainActivity extends Activity {
 		            		{
 		            			intent.setClass(mContext, MVPlayer.class);
 				            	Bundle mBundle=new Bundle();
-				            	mBundle.putInt("selectMode",1);
+				            	mBundle.putInt("selectMode", Constant.MODE_SD);
 				            	intent.putExtras(mBundle);
 				            	startActivity(intent);
 		            		}
@@ -552,7 +551,7 @@ public class MainActivity extends Activity {
 		            		{
 		            			intent.setClass(mContext, AuxPlayer.class);
 				            	Bundle mBundle=new Bundle();
-				            	mBundle.putInt("selectMode",6);
+				            	mBundle.putInt("selectMode", Constant.MODE_LINEIN);
 				            	intent.putExtras(mBundle);
 				            	startActivity(intent);
 		            		}

@@ -253,11 +253,10 @@ public class MusicPlayer extends Activity {
 				mService.removeHandler();
 			}
 			
-			// 3: connected state
-			mService.setHandler(mHandler, 3);
+			mService.setHandler(mHandler, Constant.MODE_BT);
 
 			// Polls the device mode every 500 ms, starting after 500 ms. Case 6 cancels the timer
-			// once the device reports mode 3.
+			// once the device reports BT mode.
 			timer = new Timer();
 			timer.schedule(new MyTask(), 500, 500);
 		}
@@ -312,11 +311,10 @@ public class MusicPlayer extends Activity {
 				break;
 				
 			// EQ2 sends the 3D EQ command only when the current EQ is 1, and EQ sends it only when
-			// the current EQ is 0. Both send the same command, and only in mode 3. Either button
+			// the current EQ is 0. Both send the same command, and only in BT mode. Either button
 			// also hides the volume panel.
 			case R.id.ibtn_bt_eq2:
-				// mode 3: bluetooth
-				if (mService != null && mService.get_mode_cur() == 3) {
+				if (mService != null && mService.get_mode_cur() == Constant.MODE_BT) {
 					if (mService.get_EQ_cur() == 1) {
 						sendHex(Constant.cmd_audio_set3DEQ);
 					}
@@ -327,7 +325,7 @@ public class MusicPlayer extends Activity {
 				}
 				break;
 			case R.id.ibtn_bt_eq:
-				if (mService != null && mService.get_mode_cur() == 3) {
+				if (mService != null && mService.get_mode_cur() == Constant.MODE_BT) {
 					if (mService.get_EQ_cur() == 0) {
 						sendHex(Constant.cmd_audio_set3DEQ);
 					}
@@ -497,11 +495,11 @@ public class MusicPlayer extends Activity {
 				}
 				 break;
                  
-			// Asks the device to switch to mode 3 (bluetooth) on every poll until it reports that
-			// mode. After that, polling stops.
+			// Asks the device to switch to BT mode on every poll until it reports that mode. After
+			// that, polling stops.
 			case 6: // check bluetooth mode
-				 if(mService.get_mode_cur() != 3){//蓝牙
-					 Constant.cmd_mode_select[5] = 3;
+				 if(mService.get_mode_cur() != Constant.MODE_BT){//蓝牙
+					 Constant.cmd_mode_select[5] = Constant.MODE_BT;
 					 Constant.cmd_mode_select[6] = CheckSum(Constant.cmd_mode_select);
 					 
 					 sendHex(Constant.cmd_mode_select);//设置蓝牙模式命令
@@ -528,10 +526,10 @@ public class MusicPlayer extends Activity {
 
 	
 	/**
-	 * Needs a bound service. The background is blue only in mode 3.
+	 * Needs a bound service. The background is blue only in BT mode.
 	 */
 	protected void show_workmode(){   
-	   if(mService.get_mode_cur() == 3) 
+	   if(mService.get_mode_cur() == Constant.MODE_BT) 
 	   {
 		   mPlayerView.setBackgroundResource(R.drawable.ic_bt_background_blue);//背景蓝牙
 	   }

@@ -219,8 +219,7 @@ public class AuxPlayer extends Activity {
 			if (mService.getHandler() != null) {
 				mService.removeHandler();
 			}
-			// 6: messages come from the AUX screen
-			mService.setHandler(mHandler, 6);
+			mService.setHandler(mHandler, Constant.MODE_LINEIN);
 			// poll the work mode every 500 ms
 			timer = new Timer();
 			// The timer thread must not touch views, so MyTask only posts a message. The handler
@@ -285,15 +284,15 @@ public class AuxPlayer extends Activity {
 				break;				
 				
 			case 6:// 切换到Auxiliary 主界面     
-				// Until the device reports mode 6, each poll either requests the switch, if AUX is
-				// linked, or asks for the link state. Once in mode 6, the timer is cancelled and
+				// Until the device reports LINEIN mode, each poll either requests the switch, if AUX
+				// is linked, or asks for the link state. Once in LINEIN mode, the timer is cancelled and
 				// polling stops.
-				if(mService.get_mode_cur() != 6){ // 6: AUX work mode
+				if(mService.get_mode_cur() != Constant.MODE_LINEIN){
 					if (mService.isLinkAUX()) {
 						// The shared Constant array is changed in place. CheckSum already writes
 						// the last byte, and storing its result at index 6 assumes a seven-byte
 						// command.
-						Constant.cmd_mode_select[5] = 6;
+						Constant.cmd_mode_select[5] = Constant.MODE_LINEIN;
 						Constant.cmd_mode_select[6] = CheckSum(Constant.cmd_mode_select);
 						sendHex(Constant.cmd_mode_select); //set work mode	
 					}
@@ -345,7 +344,7 @@ public class AuxPlayer extends Activity {
 
 	protected void show_workmode(){
 		// mService must be non-null here. Both callers run only after the service has connected.
-		if(mService.get_mode_cur() == 6) {
+		if(mService.get_mode_cur() == Constant.MODE_LINEIN) {
 			mPlayerView.setBackgroundResource(R.drawable.ic_aux_background_blue);
 		}else {
 			mPlayerView.setBackgroundResource(R.drawable.ic_aux_background);
@@ -414,7 +413,7 @@ public class AuxPlayer extends Activity {
 					break;
 
 				case R.id.ibtn_aux_eq:
-					if(mService != null && mService.get_mode_cur() == 6){
+					if(mService != null && mService.get_mode_cur() == Constant.MODE_LINEIN){
 						if (mService.get_EQ_cur() == 0) {
 							// Both EQ buttons send the same command. It is sent only when the EQ
 							// state differs from the one the button selects, so the command acts
@@ -431,7 +430,7 @@ public class AuxPlayer extends Activity {
 					break;
 					
 				case R.id.ibtn_aux_eq2:
-					if(mService != null && mService.get_mode_cur() == 6){
+					if(mService != null && mService.get_mode_cur() == Constant.MODE_LINEIN){
 						if (mService.get_EQ_cur() == 1) {
 							sendHex(Constant.cmd_audio_set3DEQ); //set EQ: OFF	
 						}

@@ -96,7 +96,7 @@ public class MVPlayer extends Activity {
 
 		Intent intent = this.getIntent();
 
-		// A missing "selectMode" reads as 0, which matches neither mode 1 nor mode 2.
+		// A missing "selectMode" reads as 0, which matches neither SD nor USB mode.
 		isSelectMode = intent.getIntExtra("selectMode", 0);
 
 		this.initial();
@@ -319,15 +319,15 @@ public class MVPlayer extends Activity {
 	}
 
 	protected void show_workmode() {
-		// Mode 2 shows the USB image and mode 1 the TF image. In any other mode the image follows
+		// USB mode shows the USB image and SD mode the TF image. In any other mode the image follows
 		// the mode this screen was opened for.
-		if (mService.get_mode_cur() == 2) {
+		if (mService.get_mode_cur() == Constant.MODE_USB) {
 			mPlayerView
 					.setBackgroundResource(R.drawable.ic_usb_background_blue);
-		} else if (mService.get_mode_cur() == 1) {
+		} else if (mService.get_mode_cur() == Constant.MODE_SD) {
 			mPlayerView.setBackgroundResource(R.drawable.ic_tf_background_blue);
 		} else {
-			if (isSelectMode == 2) {
+			if (isSelectMode == Constant.MODE_USB) {
 				mPlayerView.setBackgroundResource(R.drawable.ic_usb_background);
 			} else {
 				mPlayerView.setBackgroundResource(R.drawable.ic_tf_background);
@@ -359,17 +359,17 @@ public class MVPlayer extends Activity {
 					.setBackgroundResource(R.drawable.player_btn_player_play);
 		}
 
-		if (mService.get_playmode_cur() == 0) {
+		if (mService.get_playmode_cur() == Constant.PLAY_MODE_ALL) {
 			mMVButton_REPMODE
 					.setBackgroundResource(R.drawable.player_btn_player_mode_circlelist);
-		} else if (mService.get_playmode_cur() == 1) {
+		} else if (mService.get_playmode_cur() == Constant.PLAY_MODE_ONE) {
 			mMVButton_REPMODE
 					.setBackgroundResource(R.drawable.player_btn_player_mode_circleone);
-		} else if (mService.get_playmode_cur() == 2) {
+		} else if (mService.get_playmode_cur() == Constant.PLAY_MODE_RANDOM) {
 			mMVButton_REPMODE
 					.setBackgroundResource(R.drawable.player_btn_player_mode_random);
 		} else {
-			// Any play mode other than 0, 1 or 2 shows the sequence icon.
+			// Any other play mode shows the sequence icon.
 			mMVButton_REPMODE
 					.setBackgroundResource(R.drawable.player_btn_player_mode_sequence);
 		}
@@ -419,25 +419,25 @@ public class MVPlayer extends Activity {
 				sendHex(Constant.cmd_music_setrepeat_mode);
 				break;
 			case R.id.ibtn_mv_pre:
-				// Transport commands are sent only while the device reports mode 1 or 2.
-				if (mService != null && (mService.get_mode_cur() == 2 || mService.get_mode_cur() == 1)) {
+				// Transport commands are sent only while the device reports SD or USB mode.
+				if (mService != null && (mService.get_mode_cur() == Constant.MODE_USB || mService.get_mode_cur() == Constant.MODE_SD)) {
 					sendHex(Constant.cmd_music_prev);
 				}
 				break;
 			case R.id.ibtn_mv_play:
-				if (mService != null && (mService.get_mode_cur() == 2 || mService.get_mode_cur() == 1)) {
+				if (mService != null && (mService.get_mode_cur() == Constant.MODE_USB || mService.get_mode_cur() == Constant.MODE_SD)) {
 					sendHex(Constant.cmd_music_play);
 				}
 				break;
 			case R.id.ibtn_mv_next:
-				if (mService != null && (mService.get_mode_cur() == 2 || mService.get_mode_cur() == 1)) {
+				if (mService != null && (mService.get_mode_cur() == Constant.MODE_USB || mService.get_mode_cur() == Constant.MODE_SD)) {
 					sendHex(Constant.cmd_music_next);
 				}
 				break;
 			case R.id.ibtn_mv_eq:
 				// Both EQ buttons send the same command. Each one sends only when the other
 				// setting is the active one, so tapping an already active button sends nothing.
-				if (mService != null && (mService.get_mode_cur() == 2 || mService.get_mode_cur() == 1)
+				if (mService != null && (mService.get_mode_cur() == Constant.MODE_USB || mService.get_mode_cur() == Constant.MODE_SD)
 						&& mService.get_EQ_cur() == 0) {
 					sendHex(Constant.cmd_audio_set3DEQ);
 				}
@@ -447,7 +447,7 @@ public class MVPlayer extends Activity {
 				}
 				break;
 			case R.id.ibtn_mv_eq2:
-				if (mService != null && (mService.get_mode_cur() == 2 || mService.get_mode_cur() == 1)
+				if (mService != null && (mService.get_mode_cur() == Constant.MODE_USB || mService.get_mode_cur() == Constant.MODE_SD)
 						&& mService.get_EQ_cur() == 1) {
 					sendHex(Constant.cmd_audio_set3DEQ);
 				}
@@ -500,15 +500,15 @@ public class MVPlayer extends Activity {
 				break;
 			case 6:
 				// switch the device to the selected mode if it is not there yet
-				if (isSelectMode == 2 && mService.get_mode_cur() != 2) {
+				if (isSelectMode == Constant.MODE_USB && mService.get_mode_cur() != Constant.MODE_USB) {
 					if (mService.isLinkUSB()) {
-						Constant.cmd_mode_select[5] = 2;
+						Constant.cmd_mode_select[5] = Constant.MODE_USB;
 						Constant.cmd_mode_select[6] = CheckSum(Constant.cmd_mode_select);
 						sendHex(Constant.cmd_mode_select);
 					}
-				} else if (isSelectMode == 1 && mService.get_mode_cur() != 1) {
+				} else if (isSelectMode == Constant.MODE_SD && mService.get_mode_cur() != Constant.MODE_SD) {
 					if (mService.isLinkSD()) {
-						Constant.cmd_mode_select[5] = 1;
+						Constant.cmd_mode_select[5] = Constant.MODE_SD;
 						Constant.cmd_mode_select[6] = CheckSum(Constant.cmd_mode_select);
 						sendHex(Constant.cmd_mode_select);
 					}
@@ -524,7 +524,7 @@ public class MVPlayer extends Activity {
 				show_workmode();
 				break;
 			case 7:
-				if (mService.get_mode_cur() == 2 || mService.get_mode_cur() == 1) {
+				if (mService.get_mode_cur() == Constant.MODE_USB || mService.get_mode_cur() == Constant.MODE_SD) {
 					// The file-info request is repeated on each status report until message 8
 					// records the sequence whose name is shown.
 					if (mService.get_file_seq() != m_file_seq_back) {

@@ -52,8 +52,8 @@ public class SongListView extends Activity {
 		// The launching intent must carry extras, or getExtras() returns null. A missing
 		// "selectMode" reads as 0 and selects the TF source.
 		isSelectMode = intent.getExtras().getInt("selectMode");
-		// select mode 2 is the USB source, anything else the TF card
-		if (isSelectMode == 2)
+		// USB mode selects the USB source, anything else the TF card
+		if (isSelectMode == Constant.MODE_USB)
 		{
 			device_ID = "USB_ID";
 		}
