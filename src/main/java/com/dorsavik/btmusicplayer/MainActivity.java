@@ -300,7 +300,7 @@ public class MainActivity extends Activity {
 	            		mHandler.sendMessageDelayed(m, 3000);
 		                break;
 
-		            case 14:
+		            case MusicService.MESSAGE_BT_AUX_RETURN:
 		            	show_currmode();
 		            	break;
 

@@ -306,7 +306,7 @@ public class MusicPlayer extends Activity {
 				// Only one hide message is kept pending, so the panel closes 3 s after the last
 				// tap.
 				mHandler.removeMessages(VOICE_PANEL_HIDDEN);
-				mHandler.sendEmptyMessageDelayed(VOICE_PANEL_HIDDEN, 3000);
+				mHandler.sendEmptyMessageDelayed(VOICE_PANEL_HIDDEN, Constant.AUTO_CANCEL_VOLBAR);
 				
 				break;
 				
@@ -440,7 +440,7 @@ public class MusicPlayer extends Activity {
 				
 				seekVolumeflag = false;	
 				mHandler.removeMessages(VOICE_PANEL_HIDDEN);
-				mHandler.sendEmptyMessageDelayed(VOICE_PANEL_HIDDEN, 3000);
+				mHandler.sendEmptyMessageDelayed(VOICE_PANEL_HIDDEN, Constant.AUTO_CANCEL_VOLBAR);
 								
 				break;	
 			}
@@ -458,7 +458,7 @@ public class MusicPlayer extends Activity {
 				sendHex(Constant.cmd_mode_get);
 				break;
 		 
-             case 14: // bluetooth / aux return
+             case MusicService.MESSAGE_BT_AUX_RETURN:
             	 DebugLogger.i(TAG, "MusicService.MESSAGE_BT_AUX_RETURN");
             	 
             	 show_playstate();

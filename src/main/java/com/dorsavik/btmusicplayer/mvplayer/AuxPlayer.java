@@ -409,7 +409,7 @@ public class AuxPlayer extends Activity {
 					voicePanelAnimation();
 					mHandler.removeMessages(15);
 					// Each tap restarts the three-second auto-hide of the volume panel.
-					mHandler.sendEmptyMessageDelayed(15, 3000);	
+					mHandler.sendEmptyMessageDelayed(15, Constant.AUTO_CANCEL_VOLBAR);	
 					break;
 
 				case R.id.ibtn_aux_eq:
@@ -495,7 +495,7 @@ public class AuxPlayer extends Activity {
 	                mHandler.removeMessages(15);
 
 	                mHandler.sendEmptyMessageDelayed(
-	                        15, 3000);
+	                        15, Constant.AUTO_CANCEL_VOLBAR);
 	                break;  
 
 	        }  

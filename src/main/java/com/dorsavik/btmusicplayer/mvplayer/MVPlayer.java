@@ -166,7 +166,8 @@ public class MVPlayer extends Activity {
 
 			timer = new Timer();
 			// First query after 500 ms, then every 500 ms. The task runs on the timer thread and
-			// only posts message 10, so all sending and UI work happens on the handler's thread.
+			// only posts MESSAGE_CHEKC_MODE_CUR, so all sending and UI work happens on the
+			// handler's thread.
 			timer.schedule(new MyTask(), 500, 500);
 		}
 
@@ -192,8 +193,7 @@ public class MVPlayer extends Activity {
 		@Override
 		public void run() {
 			Message message = new Message();
-			// mode check request
-			message.what = 10;
+			message.what = MusicService.MESSAGE_CHEKC_MODE_CUR;
 			mHandler.sendMessage(message);
 		}
 	}
@@ -404,7 +404,7 @@ public class MVPlayer extends Activity {
 				voicePanelAnimation();
 				// hide the volume panel after 3 seconds
 				mHandler.removeMessages(15);
-				mHandler.sendEmptyMessageDelayed(15, 3000);
+				mHandler.sendEmptyMessageDelayed(15, Constant.AUTO_CANCEL_VOLBAR);
 				break;
 			case R.id.ibtn_mv_playmode:
 				DebugLogger.d(TAG, "ibtn_mv_playmode");
@@ -494,7 +494,7 @@ public class MVPlayer extends Activity {
 				DebugLogger.i(TAG, "MESSAGE_STATE_CHANGE: " + msg.arg1);
 				sendHex(Constant.cmd_mode_get);
 				break;
-			case 10:
+			case MusicService.MESSAGE_CHEKC_MODE_CUR:
 				DebugLogger.i(TAG, "MusicService.MESSAGE_CHEKC_MODE_CUR");
 				sendHex(Constant.cmd_mode_get);
 				break;
@@ -541,7 +541,7 @@ public class MVPlayer extends Activity {
 				// Recording the sequence here stops further file-info requests for the same file.
 				m_file_seq_back = mService.get_file_seq();
 				break;
-			case 14:
+			case MusicService.MESSAGE_BT_AUX_RETURN:
 				show_workmode();
 				break;
 			case 15:
@@ -630,7 +630,7 @@ public class MVPlayer extends Activity {
 				seekVolumeflag = false;
 				// Re-arms the 3-second auto-hide once the drag ends.
 				mHandler.removeMessages(15);
-				mHandler.sendEmptyMessageDelayed(15, 3000);
+				mHandler.sendEmptyMessageDelayed(15, Constant.AUTO_CANCEL_VOLBAR);
 				break;
 			}
 		}
