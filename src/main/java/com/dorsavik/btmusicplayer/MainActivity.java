@@ -65,7 +65,7 @@ public class MainActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		onCreateView(savedInstanceState);
 		initial();
-		showBtState(0);
+		showBtState(MusicService.STATE_NONE);
 
 		
 	}
@@ -85,8 +85,7 @@ public class MainActivity extends Activity {
 		if (mService != null ) {
 			synchronized(mContext)
 			{
-				// 3: connected
-				if (mService.getState() == 3) {
+				if (mService.getState() == MusicService.STATE_CONNECTED) {
 					DebugLogger.d(TAG, "send hex:" + hexx.length);
 					if (hexx.length > 0)
 						mService.write(hexx);
@@ -349,8 +348,7 @@ public class MainActivity extends Activity {
 				case SUBACT_BLUELIST:
 					DebugLogger.v(TAG,"result code:"+Integer.toString(resultCode));
 					
-					// 0xFFFFFFFF is -1, the same value as Activity.RESULT_OK.
-					if (resultCode == 0xFFFFFFFF) {// ok
+					if (resultCode == RESULT_OK) {
 						String info = data.getExtras().getString(PairedDevicesList.EXTRA_DEVICE_MAC);
 						DebugLogger.i(TAG, "EXTRA_DEVICE_MAC: " + info);
 						
@@ -394,11 +392,10 @@ public class MainActivity extends Activity {
 			 //show user select bt state
 		    void showBtState(int in_state)
 		    {
-		    	// State codes: 3 = connected, 2 = connecting, anything else = disconnected. The
-		    	// call from onCreate passes 0.
-		    	if (in_state == 3) { // connected
+		    	// Any other state shows disconnected. The call from onCreate passes STATE_NONE.
+		    	if (in_state == MusicService.STATE_CONNECTED) {
         			mButton_BT.setBackgroundResource(R.drawable.main_bluetooth_connected);
-        		} else if (in_state == 2) { // connecting
+        		} else if (in_state == MusicService.STATE_CONNECTING) {
         			mButton_BT.setBackgroundResource(R.drawable.main_bluetooth_connnecting);
         		} else {
         			mButton_BT.setBackgroundResource(R.drawable.main_bluetooth_disconnnect);
@@ -481,7 +478,7 @@ public class MainActivity extends Activity {
 				        		// While connected, a tap disconnects. Otherwise it opens the
 				        		// paired list. With no bonded devices, it goes to the system
 				        		// Bluetooth settings instead.
-				        		if (mService != null && (mService.getState() == 3)) {   
+				        		if (mService != null && (mService.getState() == MusicService.STATE_CONNECTED)) {   
 				        			mService.stop();
 				        			// The box picked before is not linked again on the next rebind.
 				        			remotedevice = null;

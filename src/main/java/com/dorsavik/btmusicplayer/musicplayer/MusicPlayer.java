@@ -612,9 +612,9 @@ public class MusicPlayer extends Activity {
 	private void sendHex(byte[] hexx) {
 		DebugLogger.d(TAG, "send hex:" + hexx.length);
 		if (mService != null) {
-			// Check that we're actually connected (state 3) before trying anything
+			// Check that we're actually connected before trying anything
 			synchronized (mContext) {
-				if (mService.getState() == 3 && hexx.length > 0) {
+				if (mService.getState() == MusicService.STATE_CONNECTED && hexx.length > 0) {
 					mService.write(hexx);
 				}
 			}

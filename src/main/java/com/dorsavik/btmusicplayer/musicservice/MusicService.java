@@ -42,9 +42,9 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
 	public static final int MESSAGE_BT_AUX_RETURN = 14;
 
 	// Link states: 0 none, 2 connecting, 3 connected.
-	private static final int STATE_NONE = 0;
-	private static final int STATE_CONNECTING = 2;
-	private static final int STATE_CONNECTED = 3;
+	public static final int STATE_NONE = 0;
+	public static final int STATE_CONNECTING = 2;
+	public static final int STATE_CONNECTED = 3;
 
 	private final IBinder mBinder = new LocalBinder();
 	private final SongClass mSongClass = new SongClass();

@@ -373,8 +373,7 @@ public class AuxPlayer extends Activity {
 			  return;
 		  }		
 			synchronized (mContext) {
-				// 3: connected
-				if (mService.getState() == 3) {    			  	    			
+				if (mService.getState() == MusicService.STATE_CONNECTED) {    			  	    			
 					DebugLogger.d(TAG, "send hex:" + hexx.length);
 					if (hexx.length > 0) {
 

@@ -663,8 +663,7 @@ public class MVPlayer extends Activity {
 		
 		if (mService != null) {
 			synchronized (mContext) {
-				// 3: connected
-				if (mService.getState() == 3) {
+				if (mService.getState() == MusicService.STATE_CONNECTED) {
 					// Frames are written only when the service state is 3 (connected) and the
 					// array is non-empty. Otherwise the frame is dropped without notice.
 					if (hexx.length > 0) {

@@ -246,8 +246,7 @@ public class SongListView extends Activity {
 			return;
 		}
 		synchronized (mContext) {
-			// 3: connected
-			if (mService.getState() != 3) {
+			if (mService.getState() != MusicService.STATE_CONNECTED) {
 				return;
 			}
 			// Empty arrays are never written.
