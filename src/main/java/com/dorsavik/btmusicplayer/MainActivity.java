@@ -103,13 +103,12 @@ public class MainActivity extends Activity {
 	public byte CheckSum(byte[] barray) {
 		char cs=0;
 		for (int i=2;i<barray.length-1;i++) {
-			cs-=(byte) (barray[i]);
+			cs-=barray[i];
 			// Masking keeps cs within one byte, so the sign extension of negative bytes has no
 			// effect on the result.
 			cs  = (char) (cs & 0xff);
 		}
-		byte ds = (byte) cs;
-		barray[barray.length-1]=ds;
+		barray[barray.length-1]=(byte) cs;
 		return barray[barray.length-1];
 	}
 
@@ -260,11 +259,8 @@ public class MainActivity extends Activity {
 		            	sendHex(Constant.cmd_mode_get);
 	            		showBtState(mService.getState());
 	            			            		
-	            		// m is used only for its what value. This cancels any pending link check
-	            		// but does not schedule a new one.
-	            		Message m = new Message();
-	            		m.what = 11;
-	            		mHandler.removeMessages(m.what);
+	            		// This cancels any pending link check but does not schedule a new one.
+	            		mHandler.removeMessages(11);
 	            		show_currmode();
 		                break;
 
@@ -279,7 +275,7 @@ public class MainActivity extends Activity {
 	            		
 	            		// Removing before posting keeps at most one pending message 11, even when
 	            		// several mode replies arrive.
-	            		m = new Message();
+	            		Message m = new Message();
 	            		m.what = 11;
 	            		mHandler.removeMessages(m.what);
 	            		mHandler.sendMessageDelayed(m, 3000);

@@ -72,7 +72,6 @@ public class PairedDevicesList extends Activity {
 				// Get a set of currently paired devices
 				Set<BluetoothDevice> bondedSet = mBtAdapter.getBondedDevices();
 				DebugLogger.v(TAG, "BluetoothDemo : bondedSet: " + bondedSet);
-				int i = 0; 
 				if (bondedSet.size() > 0) {
 					for (BluetoothDevice tDevice : bondedSet) {
 						findViewById(R.id.title_paired_devices).setVisibility(View.VISIBLE);
@@ -81,7 +80,6 @@ public class PairedDevicesList extends Activity {
 						// MainActivity finds the address by the first colon in this string, so the
 						// name and the address are separated by a newline only.
 						bondedAdapter.add(tDevice.getName() + "\n" + tDevice.getAddress());
-						i++;
 						isNoDevFlag=false;
 					}
 				} else {

@@ -69,8 +69,7 @@ public class SongInfoRecordDBManager {
 	}
 	
     private Cursor queryTheCursor() { 
-        Cursor c = db.rawQuery("SELECT * FROM "+SongInfoRecordStruct.mRecordTable, null); 
-        return c; 
+        return db.rawQuery("SELECT * FROM "+SongInfoRecordStruct.mRecordTable, null); 
     } 
     
 	/**

@@ -309,8 +309,8 @@ public class SongListView extends Activity {
 					DebugLogger.d(TAG,"send file name start: ");
 					// These are shared static arrays changed in place. The values written here
 					// stay for the next send.
-					Constant.cmd_file_fileinfo[5] = (byte) 0;
-					Constant.cmd_file_fileinfo[6] = (byte) 0;
+					Constant.cmd_file_fileinfo[5] = 0;
+					Constant.cmd_file_fileinfo[6] = 0;
 					Constant.cmd_file_fileinfo[7] = (byte)((mService.get_file_seq()>>8)&0xff);
 					Constant.cmd_file_fileinfo[8] = (byte)((mService.get_file_seq())&0xff);
 					// Index 9 must be the last byte of this array for this assignment to match
@@ -332,8 +332,8 @@ public class SongListView extends Activity {
 				// With a file sum of 0, nothing is requested and SyncSongListEnd is not reached.
 				if(mService.get_file_seq() < mService.get_file_sum()){
 					mService.next_file_seq();
-					Constant.cmd_file_fileinfo[5] = (byte) 0;
-					Constant.cmd_file_fileinfo[6] = (byte) 0;
+					Constant.cmd_file_fileinfo[5] = 0;
+					Constant.cmd_file_fileinfo[6] = 0;
 					Constant.cmd_file_fileinfo[7] = (byte)((mService.get_file_seq()>>8)&0xff);
 					Constant.cmd_file_fileinfo[8] = (byte)((mService.get_file_seq())&0xff);
 					Constant.cmd_file_fileinfo[9] = CheckSum(Constant.cmd_file_fileinfo);
