@@ -92,8 +92,8 @@ public class PairedDevicesList extends Activity {
 			
 				
 			
-		} catch (Exception db) {
-			DebugLogger.i(TAG, db.toString() + db.fillInStackTrace());
+		} catch (Exception e) {
+			DebugLogger.i(TAG, e.toString() + e.fillInStackTrace());
 		}
 		
 	}

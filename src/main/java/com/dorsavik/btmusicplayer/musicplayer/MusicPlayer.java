@@ -43,7 +43,7 @@ public class MusicPlayer extends Activity {
 	private Timer timer;
 	
 	/*--------mode select-------*/
-	int isSelectMode;
+	int selectMode;
 
 	/*--------bluetooth service-------*/
 	private Context mContext;
@@ -81,7 +81,7 @@ public class MusicPlayer extends Activity {
 
 		Intent intent = getIntent();
 		// getIntExtra returns 0 when "selectMode" is absent.
-		isSelectMode = intent.getIntExtra("selectMode", 0);
+		selectMode = intent.getIntExtra("selectMode", 0);
 	}
 	
 	@Override

@@ -30,21 +30,21 @@ class SongFileList  {
 		size = 0;
 	}
 	
-	void setCursor( int listSize,Cursor _cursor) {
-		// listSize is the slot to fill and must be below the constructor capacity. Data comes from
+	void setCursor( int seq,Cursor _cursor) {
+		// seq is the slot to fill and must be below the constructor capacity. Data comes from
 		// the cursor's current row, and the column numbers 0 to 8 must match the query's column
 		// order.
-		this._id[listSize] = _cursor.getInt(3);
-		this._titles[listSize] = _cursor.getString(0);
-		this._artists[listSize] = _cursor.getString(2);
+		this._id[seq] = _cursor.getInt(3);
+		this._titles[seq] = _cursor.getString(0);
+		this._artists[seq] = _cursor.getString(2);
 		// This drops the first four characters of the path. A path shorter than four characters
 		// throws.
-		this._path[listSize] = _cursor.getString(5).substring(4); 
-		this._album[listSize] = _cursor.getString(7);
+		this._path[seq] = _cursor.getString(5).substring(4); 
+		this._album[seq] = _cursor.getString(7);
 		int iTime = _cursor.getInt(1);
-		this._times[listSize] = toTime(iTime);
-		this._sizes[listSize] = _cursor.getInt(8);
-		this._displayname[listSize] = _cursor.getString(4);		
+		this._times[seq] = toTime(iTime);
+		this._sizes[seq] = _cursor.getInt(8);
+		this._displayname[seq] = _cursor.getString(4);		
 	}
 	
 	

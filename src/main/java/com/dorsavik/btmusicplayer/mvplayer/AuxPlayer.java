@@ -35,7 +35,7 @@ import java.util.TimerTask;
 public class AuxPlayer extends Activity {
 	static final String TAG = "AuxPlayer";
 	static final String TAG2 = "AuxPlayer2";
-	int isSelectMode;
+	int selectMode;
 	
    private Context mContext;
    private MusicService mService = null;
@@ -63,7 +63,7 @@ public class AuxPlayer extends Activity {
 	   
 		Intent intent = getIntent();
 		// A missing "selectMode", or no extras at all, reads as 0.
-		isSelectMode = intent.getIntExtra("selectMode", 0);
+		selectMode = intent.getIntExtra("selectMode", 0);
 	              
    }
    
@@ -154,7 +154,7 @@ public class AuxPlayer extends Activity {
 	       mBTSeekBar_VolBar.setMax(Constant.VOL_MAX);
 	       mBTSeekBar_VolBar.setOnSeekBarChangeListener(mOnSeekBarChangeListener);
 	       
-	  		MusicPlayerButtonClickListener mButtonClickListener = new MusicPlayerButtonClickListener();
+	  		AuxPlayerButtonClickListener mButtonClickListener = new AuxPlayerButtonClickListener();
 	  		mBTButton_Vol.setOnClickListener(mButtonClickListener);
 	  		mBTButton_EQ.setOnClickListener(mButtonClickListener);
 	  		mBTButton_EQ2.setOnClickListener(mButtonClickListener);
@@ -398,7 +398,7 @@ public class AuxPlayer extends Activity {
 
 	  
 //按键监听
-	class MusicPlayerButtonClickListener implements View.OnClickListener{
+	class AuxPlayerButtonClickListener implements View.OnClickListener{
 			@Override
 			public void onClick(View v) {
 				switch(v.getId()){

@@ -63,7 +63,7 @@ public class MVPlayer extends Activity {
 
 	private BluetoothAdapter mBluetoothAdapter;
 
-	int isSelectMode;
+	int selectMode;
 	private int vol_mute = 0;
 
 	private int vbOnStatus = 0;
@@ -97,7 +97,7 @@ public class MVPlayer extends Activity {
 		Intent intent = this.getIntent();
 
 		// A missing "selectMode" reads as 0, which matches neither SD nor USB mode.
-		isSelectMode = intent.getIntExtra("selectMode", 0);
+		selectMode = intent.getIntExtra("selectMode", 0);
 
 		this.initial();
 	}
@@ -159,7 +159,7 @@ public class MVPlayer extends Activity {
 				mService.removeHandler();
 			}
 
-			mService.setHandler(mHandler, isSelectMode);
+			mService.setHandler(mHandler, selectMode);
 
 			// 暂停原本正在播放的本地音乐
 			mService.pauseLocalMusic();
@@ -327,7 +327,7 @@ public class MVPlayer extends Activity {
 		} else if (mService.get_mode_cur() == Constant.MODE_SD) {
 			mPlayerView.setBackgroundResource(R.drawable.ic_tf_background_blue);
 		} else {
-			if (isSelectMode == Constant.MODE_USB) {
+			if (selectMode == Constant.MODE_USB) {
 				mPlayerView.setBackgroundResource(R.drawable.ic_usb_background);
 			} else {
 				mPlayerView.setBackgroundResource(R.drawable.ic_tf_background);
@@ -460,11 +460,11 @@ public class MVPlayer extends Activity {
 				// The song list opens only when the device's current mode matches the mode this
 				// screen was opened for.
 				if (mService != null
-						&& isSelectMode == mService.get_mode_cur()) {
+						&& selectMode == mService.get_mode_cur()) {
 					DebugLogger.d(TAG, "ibtn_mv_songlist");
 					intent.setClass(mContext, SongListView.class);
 					Bundle mBundle = new Bundle();
-					mBundle.putInt("selectMode", isSelectMode);
+					mBundle.putInt("selectMode", selectMode);
 					intent.putExtras(mBundle);
 					startActivity(intent);
 				}
@@ -500,13 +500,13 @@ public class MVPlayer extends Activity {
 				break;
 			case 6:
 				// switch the device to the selected mode if it is not there yet
-				if (isSelectMode == Constant.MODE_USB && mService.get_mode_cur() != Constant.MODE_USB) {
+				if (selectMode == Constant.MODE_USB && mService.get_mode_cur() != Constant.MODE_USB) {
 					if (mService.isLinkUSB()) {
 						Constant.cmd_mode_select[5] = Constant.MODE_USB;
 						Constant.cmd_mode_select[6] = CheckSum(Constant.cmd_mode_select);
 						sendHex(Constant.cmd_mode_select);
 					}
-				} else if (isSelectMode == Constant.MODE_SD && mService.get_mode_cur() != Constant.MODE_SD) {
+				} else if (selectMode == Constant.MODE_SD && mService.get_mode_cur() != Constant.MODE_SD) {
 					if (mService.isLinkSD()) {
 						Constant.cmd_mode_select[5] = Constant.MODE_SD;
 						Constant.cmd_mode_select[6] = CheckSum(Constant.cmd_mode_select);

@@ -37,7 +37,7 @@ public class SongListView extends Activity {
 	private MusicService mService = null;	
 	private ImageButton mSyncSonglist;
 	
-	int isSelectMode;
+	int selectMode;
 	private String device_ID;
 	private MyAdapter mMyAdapter;
 	
@@ -51,9 +51,9 @@ public class SongListView extends Activity {
 		Intent intent = getIntent();
 		// The launching intent must carry extras, or getExtras() returns null. A missing
 		// "selectMode" reads as 0 and selects the TF source.
-		isSelectMode = intent.getExtras().getInt("selectMode");
+		selectMode = intent.getExtras().getInt("selectMode");
 		// USB mode selects the USB source, anything else the TF card
-		if (isSelectMode == Constant.MODE_USB)
+		if (selectMode == Constant.MODE_USB)
 		{
 			device_ID = "USB_ID";
 		}
@@ -72,7 +72,7 @@ public class SongListView extends Activity {
 		mSyncSonglist.setOnClickListener(mButtonClickListener);	
 
 
-		mMyAdapter =  new MyAdapter(mContext, readRecordedDevice());
+		mMyAdapter =  new MyAdapter(mContext, readRecordedSongInfo());
 		// The adapter starts empty. The rows shown come only from addRecordedSongInfo below.
 		mMyAdapter.clearListView();
 		mListView.setAdapter(mMyAdapter);
@@ -165,13 +165,13 @@ public class SongListView extends Activity {
 		}
 	}
 	
-	private ArrayList<SongInfoData> readRecordedDevice()
+	private ArrayList<SongInfoData> readRecordedSongInfo()
 	{
 		SongInfoRecordDBManager mDBManger = new SongInfoRecordDBManager(mContext, device_ID);
 		List<SongInfoData> recordDatas = mDBManger.getRecordedSongInfo();
 		mDBManger.closeDB();
 		
-		ArrayList<SongInfoData> ListBondedValues = new ArrayList<SongInfoData>();
+		ArrayList<SongInfoData> songInfoList = new ArrayList<SongInfoData>();
 		for (SongInfoData data : recordDatas) {
 			DebugLogger.d(TAG, "addRecordedDevices id: "
 					+ data.getSongId());
@@ -179,9 +179,9 @@ public class SongListView extends Activity {
 					+ data.getSongName());
 			DebugLogger.d(TAG, "addRecordedDevices duration: "
 					+ data.getSongDuration());
-			ListBondedValues.add(data);
+			songInfoList.add(data);
 		}
-		return ListBondedValues;
+		return songInfoList;
 	}	
 	
 	private void addRecordedSongInfo()
@@ -214,7 +214,7 @@ public class SongListView extends Activity {
 			if (mService.getHandler() != null) {
 				mService.removeHandler();
 			}
-			mService.setHandler(mHandler, isSelectMode);
+			mService.setHandler(mHandler, selectMode);
 		}
 
 		@Override
