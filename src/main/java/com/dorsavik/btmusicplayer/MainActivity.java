@@ -388,7 +388,7 @@ public class MainActivity extends Activity {
 			 //show user select bt state
 		    void showBtState(int in_state)
 		    {
-		    	// Any other state shows disconnected. The call from onCreate passes STATE_NONE.
+		    	// A state other than these two shows disconnected; onCreate passes STATE_NONE.
 		    	if (in_state == MusicService.STATE_CONNECTED) {
         			mButton_BT.setBackgroundResource(R.drawable.main_bluetooth_connected);
         		} else if (in_state == MusicService.STATE_CONNECTING) {
